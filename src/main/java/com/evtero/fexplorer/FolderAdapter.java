@@ -449,7 +449,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             //if it is file
             if(!file.getType().equalsIgnoreCase("Folder") && !file.getType().equalsIgnoreCase("parent directory")){
 
-                File explorerItemFie =  new File(file.getPath().toLowerCase());
+                File explorerItemFie =  new File(file.getPath());
                 if(file.getFileType() == 23){
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     if(Build.VERSION.SDK_INT>=24){
