@@ -1,6 +1,7 @@
 package com.evtero.fexplorer;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -8,6 +9,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 
@@ -17,6 +22,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +56,37 @@ final class Phone {
                 new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name), store);
     }
 
+    /** The list as the screen shows it, once the main thread has laid it out. */
+    static RecyclerView list(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (RecyclerView) activity.findViewById(R.id.folder_list);
+    }
+
+    static View row(Activity activity, int position) {
+        return list(activity).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A row of the list bound anew, whether or not it is on screen. */
+    static View bound(Activity activity, int position) {
+        RecyclerView list = list(activity);
+        FolderAdapter adapter = (FolderAdapter) list.getAdapter();
+        FolderAdapter.FolderViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static List<String> names(Activity activity) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list(activity).getAdapter().getItemCount(); i++) {
+            names.add(text(bound(activity, i), R.id.file_name));
+        }
+        return names;
+    }
+
     /** Starts the app as its launcher does. */
     static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -60,6 +98,7 @@ final class Phone {
         AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
         if (eula != null && eula.isShowing()) {
             eula.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         return activity;
     }

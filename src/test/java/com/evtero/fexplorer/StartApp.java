@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.android.vending.billing.BillingServiceStandIn;
 
@@ -40,13 +39,12 @@ public class StartApp {
         AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
         System.out.println("Dialog: " + shadowOf(eula).getTitle());
         eula.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(activity.getMainLooper()).idle();
 
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.folder_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            System.out.println(text(row, R.id.file_name) + " | " + text(row, R.id.file_mb) + " "
-                    + text(row, R.id.file_count) + " | " + text(row, R.id.file_date));
+        RecyclerView list = Phone.list(activity);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = Phone.bound(activity, i);
+            System.out.println(Phone.text(row, R.id.file_name) + " | " + Phone.text(row, R.id.file_mb) + " "
+                    + Phone.text(row, R.id.file_count) + " | " + Phone.text(row, R.id.file_date));
         }
 
         View decor = activity.getWindow().getDecorView();
@@ -56,9 +54,5 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/screenshot.png");
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
