@@ -2,6 +2,7 @@ package com.evtero.fexplorer;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.R.id;
@@ -25,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -99,10 +101,10 @@ public class ActionsTest {
     public void longPressStartsTheActionModeAndTheLastUnselectionEndsIt() {
         assertNotNull(select(0));
         assertEquals(activity.getResources().getColor(R.color.selected_background),
-                ((android.graphics.drawable.ColorDrawable) Phone.row(activity, 0).getBackground()).getColor());
+                ((ColorDrawable) Phone.row(activity, 0).getBackground()).getColor());
         assertNull(select(0));
         assertEquals(activity.getResources().getColor(R.color.screen_background),
-                ((android.graphics.drawable.ColorDrawable) Phone.row(activity, 0).getBackground()).getColor());
+                ((ColorDrawable) Phone.row(activity, 0).getBackground()).getColor());
     }
 
     @Test
@@ -146,7 +148,7 @@ public class ActionsTest {
         Phone.row(activity, 3).performClick();
         shadowOf(activity).clickMenuItem(R.id.action_paste);
         assertEquals(Arrays.asList("a.txt", "dir"), Phone.names(activity));
-        assertEquals("hello", new String(java.nio.file.Files.readAllBytes(new File(card.getRoot(), "target/a.txt").toPath())));
+        assertEquals("hello", new String(Files.readAllBytes(new File(card.getRoot(), "target/a.txt").toPath())));
         assertTrue(new File(card.getRoot(), "target/dir/inner.txt").exists());
         assertFalse(pasteShown());
     }
