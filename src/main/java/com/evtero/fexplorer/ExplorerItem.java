@@ -183,7 +183,7 @@ public class ExplorerItem implements Comparable<ExplorerItem>, Serializable {
 
     public String getFolderName(){
         // Removes the name from the path: "/sdcard/a.txt" with name "a.txt" gives "/sdcard/".
-        return getPath().replace(getName(), "");
+        return getPath().substring(0, getPath().lastIndexOf(getName()));
     }
 
     /**

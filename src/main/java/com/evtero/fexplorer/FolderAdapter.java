@@ -107,6 +107,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         mFiles = filesItems;
 
         if(mSelectedFiles.size() > 0){
+            // Counted anew as the selected folders are found in the new list
+            mFoldersSelected = 0;
             setSelectedFiles(mSelectedFiles);
         }
     }
@@ -135,7 +137,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
 
         int isOnSelectedList = isOnSelectedList(file);
-        if (isOnSelectedList >= 0) {
+        // Without updateFileList, an item flagged selected is being reapplied, not removed
+        if (isOnSelectedList >= 0 && (updateFileList || !file.isSelected())) {
             //remove from selected list
 
             if(updateFileList){

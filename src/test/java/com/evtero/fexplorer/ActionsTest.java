@@ -111,6 +111,10 @@ public class ActionsTest {
     public void sharesTheSelectedFilesButNoFolder() {
         ActionMode mode = select(0, 2);
         assertFalse(mode.getMenu().findItem(R.id.action_share).isVisible());
+        // A reload while the folder stays selected keeps sharing hidden
+        activity.findViewById(R.id.fab_new_folder).performClick();
+        answer("new");
+        assertFalse(mode.getMenu().findItem(R.id.action_share).isVisible());
         select(2, 1);
         assertTrue(mode.getMenu().findItem(R.id.action_share).isVisible());
 

@@ -70,6 +70,7 @@ public class FileUtils {
         }
 
         String files[] = srcPath.list();
+        if (files == null) throw new IOException("Cannot list " + srcPath);
         for (String file : files) {
             if (file.equals(srcPath.getName())) continue;
             File src1 = new File(srcPath, file);
