@@ -2,6 +2,8 @@ package com.evtero.fexplorer;
 
 import android.content.Context;
 
+import com.evtero.fexplorer.utiles.Constants;
+
 import java.io.File;
 import java.io.Serializable;
 import java.text.DateFormat;
@@ -150,33 +152,33 @@ public class ExplorerItem implements Comparable<ExplorerItem>, Serializable {
 
 
     /**
-     * Codes 20 to 27 are matched by FolderAdapter to choose icons, and 23 triggers the package
-     * install path. The extension comparison ignores case.
+     * The FILE_* codes are matched by FolderAdapter to choose icons, and FILE_APK triggers the
+     * package install path. The extension comparison ignores case.
      */
     public int getFileType() {
         if(getFileExt().equals("jpg") || getFileExt().equals("jpeg") || getFileExt().equals("png")){
-            return 20;
+            return Constants.FILE_IMAGE;
         }else {
             //   txt, docs
             if(getFileExt().equals("txt") || getFileExt().equals("doc") || getFileExt().equals("docx")){
-                return 21;
+                return Constants.FILE_TEXT;
              //   pdf
             }else if(getFileExt().equals("pdf")){
-                return 22;
+                return Constants.FILE_PDF;
             //   android app
             }else if(getFileExt().equals("apk")) {
-                return 23;
+                return Constants.FILE_APK;
             //   database
             }else if(getFileExt().equals("db")){
-                return 24;
+                return Constants.FILE_DB;
             //   music
             }else if(getFileExt().equals("mp3") || getFileExt().equals("ogg") || getFileExt().equals("wav") || getFileExt().equals("aac")){
-                return 25;
+                return Constants.FILE_MUSIC;
             // video
             }else if(getFileExt().equals("mp4") || getFileExt().equals("avi") || getFileExt().equals("mpeg") || getFileExt().equals("mov")){
-                return 26;
+                return Constants.FILE_VIDEO;
             }else{
-                return 27;
+                return Constants.FILE_UNKNOWN;
             }
         }
     }

@@ -18,6 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evtero.fexplorer.utiles.Constants;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +70,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         this.selectedBackground = this.mContext.getResources().getColor(R.color.selected_background);
 
         //set list mode
-        this.changeLayoutMode(1234);
+        this.changeLayoutMode(Constants.MODE_LIST);
     }
 
 
@@ -315,31 +317,31 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
 
             // set image file
-            if(file.getFileType() == 20){
+            if(file.getFileType() == Constants.FILE_IMAGE){
                 folderViewHolder.iconView.setImageResource(R.drawable.ic_file_image);
                 folderViewHolder.iconView.setTag(R.drawable.ic_file_image);
             // set text file
-            }else if(file.getFileType() == 21){
+            }else if(file.getFileType() == Constants.FILE_TEXT){
                 folderViewHolder.iconView.setImageResource(R.drawable.ic_file_txt);
                 folderViewHolder.iconView.setTag(R.drawable.ic_file_txt);
             // set pdf file
-            }else if(file.getFileType() == 22){
+            }else if(file.getFileType() == Constants.FILE_PDF){
                 folderViewHolder.iconView.setImageResource(R.drawable.ic_file_pdf);
                 folderViewHolder.iconView.setTag(R.drawable.ic_file_pdf);
             // set android app
-            }else if(file.getFileType() == 23){
+            }else if(file.getFileType() == Constants.FILE_APK){
                 folderViewHolder.iconView.setImageResource(R.drawable.ic_file_apk);
                 folderViewHolder.iconView.setTag(R.drawable.ic_file_apk);
             // set database
-            }else if(file.getFileType() == 24){
+            }else if(file.getFileType() == Constants.FILE_DB){
                 folderViewHolder.iconView.setImageResource(R.drawable.ic_file_db);
                 folderViewHolder.iconView.setTag(R.drawable.ic_file_db);
             // set music files
-            }else if(file.getFileType() == 25){
+            }else if(file.getFileType() == Constants.FILE_MUSIC){
                 folderViewHolder.iconView.setImageResource(R.drawable.ic_file_music);
                 folderViewHolder.iconView.setTag(R.drawable.ic_file_music);
             // set video files
-            }else if(file.getFileType() == 26){
+            }else if(file.getFileType() == Constants.FILE_VIDEO){
                 folderViewHolder.iconView.setImageResource(R.drawable.ic_file_video);
                 folderViewHolder.iconView.setTag(R.drawable.ic_file_video);
             }else {
@@ -452,20 +454,20 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             //if it is file
             if(!file.getType().equalsIgnoreCase("Folder") && !file.getType().equalsIgnoreCase("parent directory")){
 
-                File explorerItemFie =  new File(file.getPath());
-                if(file.getFileType() == 23){
+                File explorerItemFile =  new File(file.getPath());
+                if(file.getFileType() == Constants.FILE_APK){
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     if(Build.VERSION.SDK_INT>=24){
                         Intent intent2= new Intent(android.content.Intent.ACTION_INSTALL_PACKAGE);
                         Uri apkURI = FileProvider.getUriForFile(
-                                mContext, BuildConfig.APPLICATION_ID+".fileprovider", explorerItemFie);
+                                mContext, BuildConfig.APPLICATION_ID+".fileprovider", explorerItemFile);
                         intent2.setData(apkURI);
                         intent2.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         mContext.startActivity(intent2);
                     } else {
                         // Below API 24 a plain file URI is passed with an explicit package-archive
                         // type.
-                        Uri uri = Uri.fromFile(explorerItemFie);
+                        Uri uri = Uri.fromFile(explorerItemFile);
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(uri, "application/vnd.android.package-archive");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -474,7 +476,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
                 }else{
                     // No MIME type is set, so resolution relies on the type the FileProvider
                     // reports. If no app can open the file, a toast is shown.
-                    Intent intent = new Intent(Intent.ACTION_VIEW, FileProvider.getUriForFile(mContext, com.evtero.fexplorer.BuildConfig.APPLICATION_ID+".fileprovider", explorerItemFie));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, FileProvider.getUriForFile(mContext, com.evtero.fexplorer.BuildConfig.APPLICATION_ID+".fileprovider", explorerItemFile));
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try{
                         mContext.startActivity(intent);
@@ -496,13 +498,13 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         }
     }
 
-    // 1234 selects the list layout, 1324 the module layout
+    // MODE_LIST selects the list layout, MODE_MODULE the module layout
     public void changeLayoutMode(int layoutIdForListItem) {
-        // Any value other than 1234 or 1324 leaves the current mode unchanged.
-        if(layoutIdForListItem == 1234){
+        // Any value other than MODE_LIST or MODE_MODULE leaves the current mode unchanged.
+        if(layoutIdForListItem == Constants.MODE_LIST){
             this.mLayoutIdForListItem = R.layout.list_item;
             this.mListMode = true;
-        }else if(layoutIdForListItem == 1324){
+        }else if(layoutIdForListItem == Constants.MODE_MODULE){
             this.mLayoutIdForListItem = R.layout.module_item;
             this.mListMode = false;
         }
