@@ -7,7 +7,6 @@ import com.evtero.fexplorer.utiles.Constants;
 import java.io.File;
 import java.io.Serializable;
 import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 
 /**
  * Items sort by name, ignoring case.
@@ -52,9 +51,6 @@ public class ExplorerItem implements Comparable<ExplorerItem>, Serializable {
      * mDate is epoch milliseconds, formatted with the default locale's date-time format.
      */
     public String getDate(){
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-        simpleDateFormat.format(mDate);
-
         DateFormat dt = DateFormat.getDateTimeInstance();
         return dt.format(mDate);
 

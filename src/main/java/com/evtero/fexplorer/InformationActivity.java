@@ -11,6 +11,8 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.evtero.fexplorer.utiles.Constants;
+
 public class InformationActivity extends AppCompatActivity {
 
 
@@ -45,7 +47,7 @@ public class InformationActivity extends AppCompatActivity {
                         if(!url.toLowerCase().contains("dev")){
                             link = "market://details?" + play_link.getQuery();
                         }
-                        if ("GooglePlay".equals("Amazon")) {
+                        if (Constants.DISTRIBUTOR.equals("Amazon")) {
                             if(!url.toLowerCase().contains("dev")) {
                                 link = "amzn://apps/android?" + play_link.getQuery().replace("id=", "p=");
                             }

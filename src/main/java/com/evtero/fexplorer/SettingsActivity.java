@@ -19,6 +19,7 @@ import com.evtero.fexplorer.kan.KanKeeper;
 import com.evtero.fexplorer.kan.Purchase;
 import com.evtero.fexplorer.kan.PurchaseInfoGPlay;
 import com.evtero.fexplorer.motor.License;
+import com.evtero.fexplorer.utiles.Constants;
 
 import org.jasypt.util.text.BasicTextEncryptor;
 
@@ -116,9 +117,9 @@ public class SettingsActivity extends AppCompatActivity {
 
         if (mHelper != null) {
             try {
-                // The purchase result arrives through onActivityResult with request code 11011,
+                // The purchase result arrives through onActivityResult with request code RC_REQUEST,
                 // which is why that method forwards results to the helper.
-                mHelper.launchSubscriptionPurchaseFlow(this, "premium_version", 11011,
+                mHelper.launchSubscriptionPurchaseFlow(this, "premium_version", Constants.RC_REQUEST,
                         mPurchaseFinishedListener, payload);
                 if (kan_debug)
                     Log.d(KAN_TAG, "Launching purchase flow with payload: " + payload);

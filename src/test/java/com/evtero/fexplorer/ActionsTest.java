@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 to 12, 15 and 16: the options menu, the selection's actions and the new folder button. */
+/** The options menu, the selection's actions and the new folder button. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionsTest {
 

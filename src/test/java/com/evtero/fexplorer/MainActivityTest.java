@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 4: start, browse, hidden files and opening a file. */
+/** Start, browse, hidden files and opening a file. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the jobs rest on: items, files, the adapter's selection and the button's behaviour. */
+/** The rules beneath the screens: items, files, the adapter's selection and the button's behaviour. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 and 14: the settings screen and the premium purchase, and the rules beneath them. */
+/** The settings screen and the premium purchase, and the rules beneath them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
