@@ -123,7 +123,6 @@ public class ExplorerItem implements Comparable<ExplorerItem>, Serializable {
     }
 
     public String getInfo(Context context) {
-        String date;
         String info = "";
         String type;
         info = info.concat(context.getResources().getString(R.string.file_name) + ": " + getName()) + "\n";
